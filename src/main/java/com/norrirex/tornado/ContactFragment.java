@@ -1,0 +1,14 @@
+package com.norrirex.tornado;
+
+import android.app.Activity;
+
+/**
+ * Web page at the config's contactAddress.
+ */
+public class ContactFragment extends WebViewFragment {
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		setUrl(((MainActivity) activity).data.contactAddress);
+	}
+}
