@@ -91,11 +91,14 @@ final class Harness {
 		return null;
 	}
 
-	/** Waits for the page's list to fill, then taps its row at position. */
-	static void tapRow(MainActivity activity, int position) {
+	/** Waits for the page's list to fill, then returns its row at position. */
+	static View row(MainActivity activity, int position) {
 		waitFor(() -> list(activity) != null && list(activity).getAdapter() != null && list(activity).getAdapter().getCount() > position);
-		ListView list = list(activity);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return list(activity).getAdapter().getView(position, null, list(activity));
+	}
+
+	static void tapRow(MainActivity activity, int position) {
+		list(activity).performItemClick(row(activity, position), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
