@@ -38,6 +38,8 @@ public class DataManager extends JSONLoader {
 
    @Override
    public void parseResponse(String json) throws JSONException {
+   	// Kept for getJSON, also when the JSON comes from saved state.
+   	this.json = json;
    	// Parse the JSON data into the appropriate variable placeholders
 		JSONArray topJSONObject = new JSONArray(json);
 		JSONObject dataObject = topJSONObject.getJSONObject(0);

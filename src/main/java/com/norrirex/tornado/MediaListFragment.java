@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,6 +34,10 @@ public abstract class MediaListFragment extends ListFragment implements RSSConsu
 
     protected int imageSource;
     private RSSLoader loader;
+    /**
+     * The finished load's items, empty after a failure; null while the load is pending.
+     */
+    private List<RSSItem> items;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,10 +48,11 @@ public abstract class MediaListFragment extends ListFragment implements RSSConsu
     @Override
     public void onResume() {
         super.onResume();
-        // The spinner shows whenever no adapter is set. That covers a pending load and also a
-        // failed or empty one.
+        // The spinner shows while the load is pending. A load that finished before the view
+        // existed is shown now.
         if (getListAdapter() == null) {
-            getView().findViewById(R.id.list_progress).setVisibility(View.VISIBLE);
+            if (items != null) onRSSLoaded(items);
+            else getView().findViewById(R.id.list_progress).setVisibility(View.VISIBLE);
         }
     }
 
@@ -55,6 +61,7 @@ public abstract class MediaListFragment extends ListFragment implements RSSConsu
         // The old feed's rows are dropped so they are not shown while the new feed loads. Before
         // the view exists, onResume shows the spinner instead.
         setListAdapter(null);
+        items = null;
         if (getView() != null) getView().findViewById(R.id.list_progress).setVisibility(View.VISIBLE);
         // Each call needs a new loader, because an AsyncTask can be executed only once.
         loader = new RSSLoader(this);
@@ -63,7 +70,9 @@ public abstract class MediaListFragment extends ListFragment implements RSSConsu
 
     @Override
     public void onRSSFailure() {
-        // The failure views are updated only while resumed and with a view.
+        items = new ArrayList<RSSItem>(0);
+        // The failure views are updated only while resumed and with a view; otherwise onResume
+        // shows them.
         if (isResumed() && getView() != null) {
             getView().findViewById(R.id.list_progress).setVisibility(View.GONE);
             getView().findViewById(R.id.list_empty).setVisibility(View.VISIBLE);
@@ -72,6 +81,7 @@ public abstract class MediaListFragment extends ListFragment implements RSSConsu
 
     @Override
     public void onRSSLoaded(List<RSSItem> items) {
+        this.items = items;
         if (getView() != null) {
             getView().findViewById(R.id.list_progress).setVisibility(View.GONE);
             // An empty feed shows the empty view rather than an empty list.

@@ -172,6 +172,11 @@ public class SlideshowFragment extends Fragment implements View.OnTouchListener 
     }
 
     class SwipeDetector extends GestureDetector.SimpleOnGestureListener {
+        // Taking the down event is what brings the rest of the gesture to this view.
+        public boolean onDown(MotionEvent e) {
+            return true;
+        }
+
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             try {
                 // A right-to-left fling goes to the next slide and a left-to-right one to the

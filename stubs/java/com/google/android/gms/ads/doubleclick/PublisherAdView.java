@@ -32,6 +32,15 @@ public class PublisherAdView extends View {
         return adSizes;
     }
 
+    /**
+     * Takes the full width and the height of its first size, as a served banner would.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), adSizes == null ? 0 : (int) (adSizes[0].getHeight() * density));
+    }
+
     public void loadAd(PublisherAdRequest request) {
         this.request = request;
     }
