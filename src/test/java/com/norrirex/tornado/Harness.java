@@ -72,11 +72,14 @@ final class Harness {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
-	/** Clicks the first view under root that shows text. */
-	static void tap(View root, String text) {
-		View view = find(root, text);
-		assertTrue("no " + text, view != null);
-		view.performClick();
+	/** Taps a top nav button (0 for none), then the subnav button labelled page (null for none). */
+	static void open(MainActivity activity, int navButton, String page) {
+		if (navButton != 0) activity.findViewById(navButton).performClick();
+		if (page != null) {
+			View button = find(activity.findViewById(R.id.subnav_container), page);
+			assertTrue("no " + page, button != null);
+			button.performClick();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

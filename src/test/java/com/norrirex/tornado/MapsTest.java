@@ -22,7 +22,7 @@ public class MapsTest {
 	@Test
 	public void mapButtonShowsItsImageWhichDragsAndPinchesAndTheNextStartsUnzoomed() throws Exception {
 		MainActivity activity = Harness.launch().get();
-		Harness.tap(activity.findViewById(R.id.subnav_container), "Regional");
+		Harness.open(activity, 0, "Regional");
 		ImageView map = (ImageView) activity.findViewById(R.id.map_image);
 		Harness.waitFor(() -> map.getDrawable() instanceof BitmapDrawable);
 		assertEquals(80, ((BitmapDrawable) map.getDrawable()).getBitmap().getWidth());
@@ -43,7 +43,7 @@ public class MapsTest {
 		map.getImageMatrix().getValues(values);
 		assertTrue("zoomed in", values[Matrix.MSCALE_X] > 1.5);
 
-		Harness.tap(activity.findViewById(R.id.subnav_container), "Storm Tracker");
+		Harness.open(activity, 0, "Storm Tracker");
 		assertTrue(map.getImageMatrix().isIdentity());
 		Harness.waitFor(() -> map.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) map.getDrawable()).getBitmap().getWidth() == 96);
 	}

@@ -26,8 +26,7 @@ public class VideoTest {
 		ActivityController<MainActivity> controller = Harness.launch();
 		MainActivity activity = controller.get();
 		for (String section : new String[] {"news", "prep"}) {
-			activity.findViewById(section.equals("news") ? R.id.news_btn : R.id.prepare_btn).performClick();
-			Harness.tap(activity.findViewById(R.id.subnav_container), "Videos");
+			Harness.open(activity, section.equals("news") ? R.id.news_btn : R.id.prepare_btn, "Videos");
 			Harness.tapRow(activity, 1);
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());

@@ -21,7 +21,7 @@ public class WebPagesTest {
 	@Test
 	public void liveLoadsLivewireAndFollowedLinksStayWithBackInHistory() throws Exception {
 		MainActivity activity = Harness.launch().get();
-		activity.findViewById(R.id.live_btn).performClick();
+		Harness.open(activity, R.id.live_btn, null);
 		Harness.waitFor(() -> activity.findViewById(R.id.web_view) != null);
 		WebView web = (WebView) activity.findViewById(R.id.web_view);
 		ShadowWebView shadow = shadowOf(web);
@@ -47,8 +47,7 @@ public class WebPagesTest {
 	@Test
 	public void twitterListsAccountsAndOpensTheTappedOnesPage() throws Exception {
 		MainActivity activity = Harness.launch().get();
-		activity.findViewById(R.id.social_btn).performClick();
-		Harness.tap(activity.findViewById(R.id.subnav_container), "Twitter");
+		Harness.open(activity, R.id.social_btn, "Twitter");
 		View row = Harness.row(activity, 1);
 		assertTrue(Harness.find(row, "Storm Desk") != null && Harness.find(row, "@storm_desk") != null);
 		Harness.tapRow(activity, 1);
@@ -64,11 +63,10 @@ public class WebPagesTest {
 	@Test
 	public void socialAndContactPagesLoadTheirConfigAddresses() throws Exception {
 		MainActivity activity = Harness.launch().get();
-		String[][] pages = {{"social_btn", "Facebook", "facebook"}, {"social_btn", "u Local", "ulocal"},
-				{"social_btn", "More Mobile", "mobile"}, {"news_btn", "Contact Us", "contact"}};
-		for (String[] page : pages) {
-			activity.findViewById(activity.getResources().getIdentifier(page[0], "id", "com.elnefen.khbstornado")).performClick();
-			Harness.tap(activity.findViewById(R.id.subnav_container), page[1]);
+		Object[][] pages = {{R.id.social_btn, "Facebook", "facebook"}, {R.id.social_btn, "u Local", "ulocal"},
+				{R.id.social_btn, "More Mobile", "mobile"}, {R.id.news_btn, "Contact Us", "contact"}};
+		for (Object[] page : pages) {
+			Harness.open(activity, (Integer) page[0], (String) page[1]);
 			Harness.waitFor(() -> activity.findViewById(R.id.web_view) != null);
 			assertEquals(HOST + "pages/" + page[2] + ".html", shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
 		}
