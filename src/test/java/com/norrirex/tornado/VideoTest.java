@@ -37,7 +37,9 @@ public class VideoTest {
 			ShadowVideoView player = shadowOf((VideoView) video.findViewById(R.id.video_player));
 			assertEquals(HOST + "videos/preroll.mp4", player.getVideoPath());
 			assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
-			player.getOnCompletionListener().onCompletion(null);
+			// The video follows the pre-roll whether it completes or fails.
+			if (section.equals("news")) player.getOnCompletionListener().onCompletion(null);
+			else player.getOnErrorListener().onError(null, 1, 0);
 			assertEquals(HOST + "videos/" + section + "2.mp4", player.getVideoPath());
 			assertFalse(video.isFinishing());
 			player.getOnCompletionListener().onCompletion(null);
