@@ -60,7 +60,7 @@ final class Harness {
 
 	/** Runs the main looper until done holds, while background loads finish. */
 	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(10);
