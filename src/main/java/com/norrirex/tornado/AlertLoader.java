@@ -31,8 +31,11 @@ public class AlertLoader extends AsyncTask<String, Void, List<Object>> {
 		try {
 			URL url = new URL(params[0]);
 			stream = url.openStream();
-			alerts = parse(stream);
-			stream.close();
+			try {
+				alerts = parse(stream);
+			} finally {
+				stream.close();
+			}
 			// success is only set after parsing and closing both succeed. Any exception leaves it
 			// false, so onPostExecute reports a failure.
 			success = true;

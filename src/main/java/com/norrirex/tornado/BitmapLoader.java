@@ -68,7 +68,11 @@ public class BitmapLoader extends AsyncTask<String, Integer, Bitmap> {
 				if(is != null) is.close();
 				entity.consumeContent();
 			}
-		} catch(Exception e) {}
+		} catch(Exception e) {
+		} finally {
+			// Also releases the connection when there was no body or the read failed.
+			client.getConnectionManager().shutdown();
+		}
 		return null;
 	}
 	@Override

@@ -9,6 +9,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 
@@ -34,9 +35,9 @@ public abstract class JSONLoader extends AsyncTask<String, String, Integer> {
 
 	@Override
 	protected Integer doInBackground(String... url) {
+		// Connect to the JSON data url.
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			// Connect to the JSON data url.
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpRequest = new HttpGet(url[0]);
 			HttpResponse response = null;
 
@@ -48,12 +49,13 @@ public abstract class JSONLoader extends AsyncTask<String, String, Integer> {
 				throw new Exception("Request returned bad response code " + response_code);
 			}
 
-			// Get the response body bytes.
-			HttpEntity entity = response.getEntity();
+			// Get the response body bytes. The buffered entity has read the whole body, so its length
+			// is known also when the server sent none (a chunked body).
+			HttpEntity entity = new BufferedHttpEntity(response.getEntity());
 			InputStream instream = null;
 			try {
 				instream = entity.getContent();
-				// The buffer is sized from the declared Content-Length.
+				// The buffer is sized from the buffered body's length.
 				byte[] jsonBytes = new byte[(int) entity.getContentLength()];
 				int startPosition = 0;
 				while (startPosition < jsonBytes.length) {
@@ -77,6 +79,9 @@ public abstract class JSONLoader extends AsyncTask<String, String, Integer> {
 		} catch (Exception error) {
 			error.printStackTrace();
 			return FAILURE;
+		} finally {
+			// Also releases a connection whose body was never read.
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	

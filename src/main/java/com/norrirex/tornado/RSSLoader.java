@@ -52,8 +52,11 @@ public class RSSLoader extends AsyncTask<String, Integer, List<RSSItem>> {
 		try {
 			URL url = new URL(params[0]);
 			InputStream stream = url.openStream();
-			items = RSSLoader.parse(stream);
-			stream.close();
+			try {
+				items = RSSLoader.parse(stream);
+			} finally {
+				stream.close();
+			}
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -141,7 +144,7 @@ public class RSSLoader extends AsyncTask<String, Integer, List<RSSItem>> {
 	    String name = parser.getName();
 	    String result = "";
 	    while (true) {
-	        if (evt == XmlPullParser.END_TAG && parser.getName() == name) break;
+	        if (evt == XmlPullParser.END_TAG && parser.getName().equals(name)) break;
 	        else if (evt == XmlPullParser.END_DOCUMENT) throw new XmlPullParserException("Reached the end without closing the tag.");
 	        else if (evt == XmlPullParser.TEXT) result += parser.getText();
             else result = result.trim() + " ";

@@ -24,7 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Serves stubs/server at json_url's address, as python3 -m http.server does, and drives
- * MainActivity as its users do. The system property stub.fail makes every request fail.
+ * MainActivity as its users do, but sends config.json chunked, with no Content-Length. The system
+ * property stub.fail makes every request fail.
  */
 final class Harness {
 	private static HttpServer server;
@@ -42,7 +43,7 @@ final class Harness {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
 				byte[] body = Files.readAllBytes(file);
-				exchange.sendResponseHeaders(200, body.length);
+				exchange.sendResponseHeaders(200, file.toString().endsWith(".json") ? 0 : body.length);
 				exchange.getResponseBody().write(body);
 			}
 			exchange.close();
