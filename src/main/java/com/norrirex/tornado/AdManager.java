@@ -34,6 +34,10 @@ public class AdManager implements GoogleApiClient.ConnectionCallbacks, GoogleApi
      * 1000 * 1200 = 1,200,000 ms, which is 20 minutes.
      */
     private static final long FASTEST_INTERVAL = MILLISECONDS_PER_SECOND * FASTEST_INTERVAL_IN_SECONDS;
+    /**
+     * Request code of the activity that resolves a failed connection.
+     */
+    public static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
 
     String adURL;
     Location currentLocation = null;
@@ -133,18 +137,12 @@ public class AdManager implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.i("elnefenAd", "onConnectionFailed");
-        // With a resolution, this just builds a new client and connects again. Without one,
-        // nothing retries and no location is ever received.
+        // With a resolution, the user is asked to resolve it, and MainActivity connects again once
+        // that succeeds. Without one, nothing retries and no location is ever received.
         if (connectionResult.hasResolution()) {
             Log.i("elnefenAd", "onConnectionFailed hasResolution");
             try {
-                mLocationClient = new GoogleApiClient.Builder(activity)
-                        .addApi(LocationServices.API)
-                        .addConnectionCallbacks(this)
-                        .addOnConnectionFailedListener(this)
-                        .build();
-                //connect to play services for location request
-                mLocationClient.connect();
+                connectionResult.startResolutionForResult(activity, CONNECTION_FAILURE_RESOLUTION_REQUEST);
             } catch (Exception e) {
                 // Log the error
                 e.printStackTrace();

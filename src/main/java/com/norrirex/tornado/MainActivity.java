@@ -213,13 +213,15 @@ public class MainActivity extends FragmentActivity {
 				findViewById(R.id.main).setVisibility(View.GONE);
 				findViewById(R.id.splash).setVisibility(View.VISIBLE);
 				
-	         // Online starts a fresh load even when restored data exists. Offline with no data,
-	         // the alert exits the activity when dismissed.
+	         // Online starts a fresh load even when restored data exists. Offline, restored data
+	         // goes on as if loaded; with no data, the alert exits the activity when dismissed.
 	         if (isOnline()) {
 	         	data = new DataManager(this);
 	         	data.execute(getString(R.string.json_url));
 	         } else if (data == null) {
 	            alert("You must be connected to the internet to use this application.", true);
+	         } else {
+	         	onDataLoaded();
 	         }
 	      }
 	}
@@ -237,6 +239,10 @@ public class MainActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		resumingFromSub = true;
+		// Location services can connect once the user has resolved their failure.
+		if (requestCode == AdManager.CONNECTION_FAILURE_RESOLUTION_REQUEST && resultCode == RESULT_OK) {
+			adManager.mLocationClient.connect();
+		}
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void recreatedOfflineActivityKeepsItsDataWithoutDialog() throws Exception {
+	public void recreatedOfflineActivityKeepsItsDataAndShowsWithoutDialog() throws Exception {
 		ActivityController<MainActivity> controller = Harness.launch();
 		Bundle saved = new Bundle();
 		controller.saveInstanceState(saved);
@@ -58,6 +58,7 @@ public class ServicesTest {
 		assertEquals("http://127.0.0.1:8765/pages/facebook.html", recreated.get().data.facebookUrl);
 		assertEquals(3, recreated.get().data.maps.size());
 		assertNull(ShadowDialog.getLatestDialog());
+		Harness.waitFor(() -> recreated.get().findViewById(R.id.main).getVisibility() == View.VISIBLE);
 		Bundle again = new Bundle();
 		recreated.saveInstanceState(again);
 		assertEquals(saved.getString("data"), again.getString("data"));
