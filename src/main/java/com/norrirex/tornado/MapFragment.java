@@ -17,6 +17,7 @@ public class MapFragment extends Fragment {
 	private String mapUrl;
 	private int scale;
 	private boolean hasData = false;
+	private BitmapLoader loader;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,10 +48,13 @@ public class MapFragment extends Fragment {
 	}
 	
 	private void loadImage() {
-		// Clears the previous map and resets zoom/pan before the new bitmap arrives.
+		// Clears the previous map and resets zoom/pan before the new bitmap arrives. A pending load
+		// of the previous map is cancelled so that it cannot replace this one.
 		imageView.setImageResource(android.R.color.transparent);
 		imageView.setImageMatrix(new Matrix());
-		new BitmapLoader(imageView).execute(mapUrl);
+		if (loader != null) loader.cancel(true);
+		loader = new BitmapLoader(imageView);
+		loader.execute(mapUrl);
 	}
 	
 }

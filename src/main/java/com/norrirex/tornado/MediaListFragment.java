@@ -58,12 +58,17 @@ public abstract class MediaListFragment extends ListFragment implements RSSConsu
 
     public void setUrl(String url, int imageSource) {
         this.imageSource = imageSource;
-        // The old feed's rows are dropped so they are not shown while the new feed loads. Before
-        // the view exists, onResume shows the spinner instead.
+        // The old feed's rows and empty view are dropped so they are not shown while the new feed
+        // loads. Before the view exists, onResume shows the spinner instead.
         setListAdapter(null);
         items = null;
-        if (getView() != null) getView().findViewById(R.id.list_progress).setVisibility(View.VISIBLE);
-        // Each call needs a new loader, because an AsyncTask can be executed only once.
+        if (getView() != null) {
+            getView().findViewById(R.id.list_progress).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.list_empty).setVisibility(View.GONE);
+        }
+        // Each call needs a new loader, because an AsyncTask can be executed only once. A pending
+        // one is cancelled so that the old feed cannot arrive after this one.
+        if (loader != null) loader.cancel(true);
         loader = new RSSLoader(this);
         loader.execute(url);
     }

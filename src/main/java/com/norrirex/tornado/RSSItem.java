@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class RSSItem {
 	public String title;
@@ -33,7 +34,7 @@ public class RSSItem {
     public Date getPubDate() {
     	Date date = null;
     	if (pubDate != null) {
-    		SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss Z");
+    		SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss Z", Locale.US);
     		try {
         		date = format.parse(pubDate);
     		} catch (ParseException e) {

@@ -149,13 +149,16 @@ public class SlideshowFragment extends Fragment implements View.OnTouchListener 
     }
 
     private void loadCurrentSlide() {
+        // An item without enclosures shows its title alone.
+        if (item.enclosureUrls.isEmpty()) return;
         // Show the slide number as "1/5".
         String html = (position + 1) + "/" + item.enclosureUrls.size();
         numbersView.setText(Html.fromHtml(html), TextView.BufferType.SPANNABLE);
 
         // captions runs parallel to enclosureUrls, so the same position gives this slide's
-        // caption.
-        captionView.setText(Html.fromHtml(item.captions.get(position)));
+        // caption. A slide without one gets no caption.
+        String caption = item.captions.get(position);
+        captionView.setText(caption != null ? Html.fromHtml(caption) : "");
         // Captions longer than four lines are cut 3 characters before the end of line four and get
         // "..." appended. If line four ends at index 200, the first 197 characters are kept.
         if (captionView.getLineCount() > 4) {

@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -93,6 +94,13 @@ public class FeedsTest {
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.subnav_container).getVisibility());
+
+		Harness.tapRow(activity, 1);
+		assertEquals("", text(activity, R.id.slideshow_caption));
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		Harness.tapRow(activity, 2);
+		assertEquals("Photos to come", text(activity, R.id.slideshow_title));
 	}
 
 	private static void fling(MainActivity activity, float fromX, float toX, float y) {
@@ -138,10 +146,14 @@ public class FeedsTest {
 		Harness.open(activity, R.id.news_btn, "Headlines");
 		Harness.row(activity, 0);
 		MediaListFragment headlines = (MediaListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_holder);
-		// alerts.xml is a well-formed feed without items.
+		// alerts.xml is a well-formed feed without items. It replaces the pending headlines load.
+		headlines.setUrl(activity.data.newsArticlesUrl, 0);
 		headlines.setUrl("http://127.0.0.1:8765/alerts.xml", 0);
 		Harness.waitFor(() -> activity.findViewById(R.id.list_empty).getVisibility() == View.VISIBLE);
 		assertEquals(null, Harness.list(activity).getAdapter());
+		headlines.setUrl(activity.data.newsArticlesUrl, 0);
+		Harness.row(activity, 0);
+		assertEquals(View.GONE, activity.findViewById(R.id.list_empty).getVisibility());
 
 		System.setProperty("stub.fail", "feeds");
 		Harness.open(activity, 0, "Slideshows");
@@ -150,6 +162,7 @@ public class FeedsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void parseReadsItemsOnlyAndFlattensNestedTags() throws Exception {
 		String rss = "<rss><channel><title>Feed</title><item><title>A<b>bold</b>move</title>"
 				+ "<description><![CDATA[<p>Body</p>]]></description><pubDate>Wed, 16 Dec 2026 12:00:00 +0000</pubDate>"

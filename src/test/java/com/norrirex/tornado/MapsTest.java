@@ -5,15 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
 import android.widget.ImageView;
 
+import java.util.concurrent.FutureTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
@@ -46,6 +50,16 @@ public class MapsTest {
 		Harness.open(activity, 0, "Storm Tracker");
 		assertTrue(map.getImageMatrix().isIdentity());
 		Harness.waitFor(() -> map.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) map.getDrawable()).getBitmap().getWidth() == 96);
+
+		// A map chosen while another loads is not replaced by the other; this one is missing.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		MapFragment maps = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_holder);
+		maps.setMapUrl(activity.data.maps.get(1).url);
+		maps.setMapUrl("http://127.0.0.1:8765/images/none.png");
+		FutureTask<Void> loaded = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+		loaded.get();
+		Harness.waitFor(() -> !(map.getDrawable() instanceof BitmapDrawable));
 	}
 
 	private void touch(ImageView view, int action, float... xy) {
