@@ -77,7 +77,7 @@ public class AlertsFragment extends Fragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = super.getView(position, convertView, parent);
-			KeyLine keyLine = (KeyLine) getItem(position);
+			KeyLine keyLine = getItem(position);
 			// Colors each row's swatch. The text comes from the superclass.
 			view.findViewById(R.id.alert_key_color).setBackgroundColor(keyLine.color);
 			return view;

@@ -26,10 +26,10 @@ public class BitmapLoader extends AsyncTask<String, Integer, Bitmap> {
 	private int fallbackResId = -1;
 	private final WeakReference<ImageView> imageViewReference;
 	public BitmapLoader(ImageView imageView) {
-		imageViewReference = new WeakReference(imageView);
+		imageViewReference = new WeakReference<ImageView>(imageView);
 	}
 	public BitmapLoader(ImageView imageView, int fallbackResId) {
-		imageViewReference = new WeakReference(imageView);
+		imageViewReference = new WeakReference<ImageView>(imageView);
 		this.fallbackResId = fallbackResId;
 	}
 	@Override
@@ -62,7 +62,7 @@ public class BitmapLoader extends AsyncTask<String, Integer, Bitmap> {
 					while(bytesRead < bytes.length && (i = is.read(bytes, bytesRead, bytes.length - bytesRead)) != -1) bytesRead += i;
 				}
 				// If the view is already gone, decoding is skipped.
-				ImageView imageView = (ImageView) imageViewReference.get();
+				ImageView imageView = imageViewReference.get();
 				if(imageView != null) return decodeBitmap(bytes, imageView.getWidth(), imageView.getHeight());
 			} finally {
 				if(is != null) is.close();
@@ -80,7 +80,7 @@ public class BitmapLoader extends AsyncTask<String, Integer, Bitmap> {
 		// A cancelled task, such as one replaced on a recycled list row, must not overwrite the
 		// newer image.
 		if(isCancelled()) return;
-		ImageView imageView = (ImageView) imageViewReference.get();
+		ImageView imageView = imageViewReference.get();
 		if(imageView != null) {
 			if(bitmap != null) {
 	    	imageView.setImageBitmap(bitmap);

@@ -39,10 +39,9 @@ public abstract class JSONLoader extends AsyncTask<String, String, Integer> {
 		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpGet httpRequest = new HttpGet(url[0]);
-			HttpResponse response = null;
 
 			// Check the response is ok.
-			response = httpclient.execute(httpRequest);
+			HttpResponse response = httpclient.execute(httpRequest);
 			int response_code = response.getStatusLine().getStatusCode();
 			// Any status other than 200 is thrown here, and the catch below turns it into FAILURE.
 			if (response_code != HttpStatus.SC_OK) {
