@@ -71,8 +71,8 @@ public class ChecklistFragment extends NewsListFragment implements RSSConsumer {
             BitmapLoader loader = (BitmapLoader) imageView.getTag();
             if (loader != null) loader.cancel(true);
             String url;
-            // An imageSource of 0 picks the enclosure URL. Any other value picks the thumbnail.
-            if (imageSource == 0)
+            // ENCLOSURE picks the enclosure URL. Any other value picks the thumbnail.
+            if (imageSource == ENCLOSURE)
                 url = item.enclosureUrl;
             else
                 url = item.thumbnail;

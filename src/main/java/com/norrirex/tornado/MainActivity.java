@@ -418,27 +418,27 @@ public class MainActivity extends FragmentActivity {
 					break;
 				case NEWS_ARTICLES:
 					trackPageView("News_Headlines");
-					newsListFragment.setUrl(data.newsArticlesUrl, 0);
+					newsListFragment.setUrl(data.newsArticlesUrl, MediaListFragment.ENCLOSURE);
 					setFragment(newsListFragment);
 					break;
 				case NEWS_SLIDESHOWS:
 					trackPageView("News_Slideshows");
-					slideshowListFragment.setUrl(data.newsSlideshowsUrl, 0);
+					slideshowListFragment.setUrl(data.newsSlideshowsUrl, MediaListFragment.ENCLOSURE);
 					setFragment(slideshowListFragment);
 					break;
 				case NEWS_VIDEOS:
 					trackPageView("News_Videos");
-					newsVideosFragment.setUrl(data.newsVideosUrl, 1);
+					newsVideosFragment.setUrl(data.newsVideosUrl, MediaListFragment.THUMBNAIL);
 					setFragment(newsVideosFragment);
 					break;
 				case PREPARE_CHECKLISTS:
 					trackPageView("Prepare_Info & Checklists");
-					checklistFragment.setUrl(data.checklistsUrl, 0);
+					checklistFragment.setUrl(data.checklistsUrl, MediaListFragment.ENCLOSURE);
 					setFragment(checklistFragment);
 					break;
 				case PREPARE_VIDEOS:
 					trackPageView("Prepare_Videos");
-					prepVideosFragment.setUrl(data.prepVideosUrl, 1);
+					prepVideosFragment.setUrl(data.prepVideosUrl, MediaListFragment.THUMBNAIL);
 					setFragment(prepVideosFragment);
 					break;
 				}

@@ -147,11 +147,11 @@ public class FeedsTest {
 		Harness.row(activity, 0);
 		MediaListFragment headlines = (MediaListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_holder);
 		// alerts.xml is a well-formed feed without items. It replaces the pending headlines load.
-		headlines.setUrl(activity.data.newsArticlesUrl, 0);
-		headlines.setUrl("http://127.0.0.1:8765/alerts.xml", 0);
+		headlines.setUrl(activity.data.newsArticlesUrl, MediaListFragment.ENCLOSURE);
+		headlines.setUrl("http://127.0.0.1:8765/alerts.xml", MediaListFragment.ENCLOSURE);
 		Harness.waitFor(() -> activity.findViewById(R.id.list_empty).getVisibility() == View.VISIBLE);
 		assertEquals(null, Harness.list(activity).getAdapter());
-		headlines.setUrl(activity.data.newsArticlesUrl, 0);
+		headlines.setUrl(activity.data.newsArticlesUrl, MediaListFragment.ENCLOSURE);
 		Harness.row(activity, 0);
 		assertEquals(View.GONE, activity.findViewById(R.id.list_empty).getVisibility());
 
