@@ -41,8 +41,8 @@ public class DataManager extends JSONLoader {
    	// Kept for getJSON, also when the JSON comes from saved state.
    	this.json = json;
    	// Parse the JSON data into the appropriate variable placeholders
-		JSONArray topJSONObject = new JSONArray(json);
-		JSONObject dataObject = topJSONObject.getJSONObject(0);
+		JSONArray topJSONArray = new JSONArray(json);
+		JSONObject dataObject = topJSONArray.getJSONObject(0);
 
 		alertsUrl = dataObject.getString("alerts");
 		livewireUrl = dataObject.getString("livewire");
@@ -62,10 +62,10 @@ public class DataManager extends JSONLoader {
 		analyticsCorpId = dataObject.getString("googleAnalyticsCorpID");
 		prerollVideo = dataObject.getString("preroll_video");
 		
-		JSONArray shareObject = dataObject.getJSONArray("share");
+		JSONArray shareArray = dataObject.getJSONArray("share");
 		// Only the first share entry is read, and only its "android" value.
-		JSONObject shareObject0 = (JSONObject) shareObject.get(0);
-		share = shareObject0.getString("android");
+		JSONObject shareObject = (JSONObject) shareArray.get(0);
+		share = shareObject.getString("android");
 
       // Maps
 		JSONArray mapsArray = dataObject.getJSONArray("maps");
